@@ -93,6 +93,7 @@ public class DropGame extends Applet implements Runnable {
     public void init () {
         String dummy1;
         
+        setFocusTraversalKeysEnabled(false);                                        //Let TAB reach keyDown
         dummy1 = getParameter("GameSpeed");                                         //Speed, Fart
         if (dummy1!=null) {                                                         //Speed given; else default
             switch (Integer.parseInt(dummy1)) {

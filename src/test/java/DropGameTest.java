@@ -286,6 +286,16 @@ public class DropGameTest {
     }
 
     @Test
+    public void tabThrustsInTheCurrentDirection() throws Exception {
+        begin();
+        game.PlThrusts = 1;
+        game.PlX = 200;
+        press(VK_TAB, '\t');
+        assertEquals(25, game.PlSpeed);
+        assertEquals(0, game.PlThrusts);
+    }
+
+    @Test
     public void aThrustIsGivenPassing100AndEvery300After() throws Exception {
         begin();
         int[] thrusts = {1, 1, 1, 2};
