@@ -66,7 +66,7 @@ public class DropGameTest {
                 });
     }
 
-    DropGame start(String... params) throws Exception {  // shown, with its first paint done
+    void start(String... params) throws Exception {  // shown, with its first paint done
         game = applet(params);
         frame.setLayout(null);
         frame.add(game);
@@ -74,16 +74,14 @@ public class DropGameTest {
         frame.setVisible(true);
         new Robot().waitForIdle();  // its first paints are done
         paint();
-        return game;
     }
 
-    DropGame begin() throws Exception {  // a click begins the game; then its thread waits
+    void begin() throws Exception {  // a click begins the game; then its thread waits
         if (game == null) start();
         click(100, 150);
         halt();
         game.initStart();
         sounds.clear();
-        return game;
     }
 
     void halt() throws Exception {
