@@ -87,8 +87,7 @@ public class DropGameTest {
     void halt() throws Exception {
         Thread thread = game.genThread;
         game.stop();
-        thread.join(5000);
-        assertFalse(thread.isAlive());
+        ends(thread);
         new Robot().waitForIdle();  // and the paints it asked for are done
     }
 
@@ -128,6 +127,11 @@ public class DropGameTest {
         game.RaX[0] = game.PlX + 25;
         game.RaY[0] = game.PlY - 3;
         game.RaSpeed[0] = 1;
+    }
+
+    static void ends(Thread thread) throws InterruptedException {
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -379,8 +383,7 @@ public class DropGameTest {
         Thread running = game.genThread;
         press(VK_P, 'p');
         assertTrue(game.paused);
-        running.join(5000);
-        assertFalse(running.isAlive());
+        ends(running);
         assertTrue(count(paint(), Color.darkGray, 375, 24, 450, 36) > 10);  // "Game Paused"
         game.PlLeft();
         assertEquals(0, game.PlSpeed);
@@ -434,18 +437,14 @@ public class DropGameTest {
         assertEquals("FgColor", game.getParameterInfo()[2][0]);
 
         click(100, 150);
-        Thread running = game.genThread;
-        game.stop();
-        running.join(5000);
-        assertFalse(running.isAlive());
+        halt();  // stop()
         assertTrue(sounds.containsAll(Arrays.asList("Restart.au stop", "Death.au stop", "Explosion.au stop",
                 "Thrust.au stop", "Rain.au stop")));
 
         game.begin();
-        running = game.genThread;
+        Thread running = game.genThread;
         game.destroy();
-        running.join(5000);
-        assertFalse(running.isAlive());
+        ends(running);
         assertNull(game.genThread);
     }
 }
