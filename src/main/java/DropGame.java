@@ -18,7 +18,7 @@ public class DropGame extends Applet implements Runnable {
     AudioClip lightningSound;
 
     Font defFont = new Font("Serif", Font.PLAIN, 11);
-    Font msgFont = new Font("Sans-Serif", Font.BOLD, 24);
+    Font msgFont = new Font("SansSerif", Font.BOLD, 24);
     Cursor normalCursor = new Cursor(Cursor.DEFAULT_CURSOR);
     Cursor linkCursor = new Cursor(Cursor.HAND_CURSOR);
     Color rainColor0 = new Color(0xBB);
