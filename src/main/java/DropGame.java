@@ -721,7 +721,7 @@ public class DropGame extends Applet implements Runnable {
     }
 
     void RaStart(int dummy1) {
-        switch ((byte) (int) Math.round(Math.random()*4)) {
+        switch ((int) Math.round(Math.random()*4)) {
             case 0:
                 RaColor[dummy1] = rainColor0;
                 break;
