@@ -303,12 +303,12 @@ public class DropGame extends Applet implements Runnable {
             return true;
         }
         else
-        if (key == 112 || key == 32) {                                          //P or Space, Pause
+        if (key == 'p' || key == ' ') {                                         //P or Space, Pause
             pauseGame();
             return true;
         }
         else
-        if ((key == 109 || key == 115) && gameBegun) {                          //M or S, Sound on/off
+        if ((key == 'm' || key == 's') && gameBegun) {                          //M or S, Sound on/off
             playSounds = !playSounds;
             return true;
         }
