@@ -752,7 +752,7 @@ public class DropGame extends Applet implements Runnable {
         int dummy1;
         for (dummy1=0; dummy1<10; dummy1++) {
             for (int dummy2=0; dummy2<10; dummy2++) {
-                if (dummy2>dummy1 && BoOnScreen[dummy1] && BoY[dummy2]+14>=BoY[dummy1] && BoX[dummy2]+10>BoX[dummy1] && BoX[dummy2]<BoX[dummy1]+10 && BoY[dummy2]<=BoY[dummy1]+14) {
+                if (dummy2>dummy1 && BoOnScreen[dummy1] && BoY[dummy2]+14>=BoY[dummy1] && BoX[dummy2]+BoWidth>BoX[dummy1] && BoX[dummy2]<BoX[dummy1]+BoWidth && BoY[dummy2]<=BoY[dummy1]+14) {
                     BoDie(dummy1);
                     BoDie(dummy2);
                 }
